@@ -9,7 +9,7 @@ import com.alipay.sdk.app.PayTask;
 
 import app.helpers.TaskExecutor;
 
-import plugin.EnginePlugin;
+import pluginapi.EnginePlugin;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -138,13 +138,13 @@ public class AliPayPlugin implements EnginePlugin,PigeonChannel.AliPayApi {
     }
 
     @Override
-    public void onAttachedToEngine(EnginePlugin.Binding flutterPluginBinding) {
+    public void onAttachedToEngine(EnginePlugin.EngineBinding flutterPluginBinding) {
         PigeonChannel.AliPayApi.setUp(flutterPluginBinding.getMessenger(), this);
         this.pigeon = new PigeonChannel.PayResultFlutterApi(flutterPluginBinding.getMessenger());
     }
 
     @Override
-    public void onDetachedFromEngine(EnginePlugin.Binding binding) {
+    public void onDetachedFromEngine(EnginePlugin.EngineBinding binding) {
         // A null api unregisters the pay handler.
         PigeonChannel.AliPayApi.setUp(binding.getMessenger(), null);
         this.pigeon = null;

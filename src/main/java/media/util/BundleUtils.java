@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import qc.Function;
+import com.google.common.base.Function;
 
 /**
  * Bundle转换的辅助类
@@ -16,15 +16,15 @@ public final class BundleUtils {
     /**
      * 转换成集合list
      */
-    public static <T> com.google.common.collect.v_2<T> fromBundleList(
+    public static <T> com.google.common.collect.ImmutableList<T> fromBundleList(
             Function<Bundle, T> creator, List<Bundle> bundles) {
         // Each bundle must be non-null. A null entry throws NullPointerException before creator
         // sees it.
-        com.google.common.collect.v_2.a_2 result = com.google.common.collect.v_2.s();
+        com.google.common.collect.ImmutableList.Builder result = com.google.common.collect.ImmutableList.builder();
         for (int i = 0; i < bundles.size(); i++) {
-            result.a(creator.apply(Assertions.checkNotNull(bundles.get(i))));
+            result.add(creator.apply(Assertions.checkNotNull(bundles.get(i))));
         }
-        return result.k();
+        return result.build();
     }
 
     /**

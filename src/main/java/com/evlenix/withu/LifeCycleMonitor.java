@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tencent.mmkv.MMKV;
@@ -106,6 +107,7 @@ public class LifeCycleMonitor implements LifecycleObserver {
     }
 
     void registerEventListeners(Application context) {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationObserver());
         LiveEventBus.get("event_bus_refresh_process_count", String.class).observeForever(new Observer<String>() {
             @Override
             public void onChanged(String s) {
@@ -218,6 +220,10 @@ public class LifeCycleMonitor implements LifecycleObserver {
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         private void onAppBackground() {
+            int processCount = LifeCycleMonitor.getInstance().getProcessCount();
+            Log.d(TAG, "onAppBackground:" + processCount);
+            MMKV.defaultMMKV().putInt("mmkv_key_process_count", --processCount);
+            LiveEventBus.get("event_bus_refresh_process_count").postAcrossProcess("");
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)

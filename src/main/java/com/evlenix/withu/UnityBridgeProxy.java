@@ -44,6 +44,7 @@ public class UnityBridgeProxy {
     public static final List<String> sameProcessMethods = Arrays.asList(
             "getLaunchParam",
             "copyText",
+            "getSupportFunctions",
             "requestUserPermission",
             "launchResult",
             "unityLaunchComplete");

@@ -308,7 +308,7 @@ public class GamesActivity extends BaseActivity {
             // JSON result.
             mode.setData(object.toString());
             // 将权限请求结果通过回调模型传递
-            UnityBridgeProxy.mBridgeCallback.v0(mode);
+            UnityBridgeProxy.mBridgeCallback.onCallback(mode);
         } catch (Throwable e) {
             // 捕获异常，确保权限请求结果处理不会导致崩溃
         }

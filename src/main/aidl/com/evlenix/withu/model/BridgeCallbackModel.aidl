@@ -1,0 +1,3 @@
+package com.evlenix.withu.model;
+
+parcelable BridgeCallbackModel;

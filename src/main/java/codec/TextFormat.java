@@ -1,0 +1,7 @@
+package codec;
+
+/**
+ * A format whose values are text.
+ */
+public interface TextFormat {
+}

@@ -1,0 +1,7 @@
+package stream;
+
+/**
+ * The source a ValueReader reads from.
+ */
+public interface Reader {
+}

@@ -1,0 +1,7 @@
+package stream;
+
+/**
+ * The target a ValueWriter writes to.
+ */
+public interface Writer {
+}
