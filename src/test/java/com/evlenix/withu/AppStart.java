@@ -18,6 +18,7 @@ import com.evlenix.withu.games.GamesActivity;
 import com.evlenix.withu.service.UnityBridgeService;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -46,12 +47,13 @@ public class AppStart {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
         Withme8Activity launcher = controller.get();
         // The Dart side, once its engine runs: answers every call from Android and prints it.
+        DartSide dart = new DartSide(launcher.getFlutterEngine().getDartExecutor());
         for (String method : new String[] {"notifyAppForeground", "notifyAppBackground", "exitGame",
                 "notifyGameViewOpen", "notifyGameViewClose"}) {
-            new DartSide(launcher.getFlutterEngine().getDartExecutor()).channel(DartSide.API + method)
+            dart.channel(DartSide.API + method)
                     .setMessageHandler((message, reply) -> {
                         System.out.println("Dart got " + method + " " + message);
-                        reply.reply(java.util.Collections.emptyList());
+                        reply.reply(Collections.emptyList());
                     });
         }
         controller.start().resume().visible();
