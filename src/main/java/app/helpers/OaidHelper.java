@@ -13,8 +13,8 @@ import com.bun.miitmdid.interfaces.IdSupplier;
  */
 public class OaidHelper implements IIdentifierListener {
     static volatile OaidHelper instance;
-    private String oaid = "";
-    private boolean initFinished = false;
+    private volatile String oaid = "";
+    private volatile boolean initFinished = false;
 
     private OaidHelper() {
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  * One process-wide pool of three threads. A fourth concurrent task waits in the queue.
  */
 public class TaskExecutor {
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
 
     private ExecutorService executor;
 

@@ -30,7 +30,7 @@ public class LifeCycleMonitor implements LifecycleObserver {
     private LifeCycleMonitor() {
         // Caches the stored count so the first refresh event can tell whether the count moved from
         // zero.
-        processCount = MMKV.defaultMMKV().getInt("mmkv_key_process_count", 0);
+        processCount = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("mmkv_key_process_count", 0);
         foregroundStartTime = System.currentTimeMillis();
     }
 
@@ -46,7 +46,7 @@ public class LifeCycleMonitor implements LifecycleObserver {
     }
 
     int getProcessCount() {
-        return MMKV.defaultMMKV().getInt("mmkv_key_process_count", 0);
+        return MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("mmkv_key_process_count", 0);
     }
 
     /**
@@ -57,7 +57,7 @@ public class LifeCycleMonitor implements LifecycleObserver {
         isMain = main;
         if (main) {
             processCount = 0;
-            MMKV.defaultMMKV().putInt("mmkv_key_process_count", 0);
+            MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("mmkv_key_process_count", 0);
         }
     }
 
@@ -111,16 +111,15 @@ public class LifeCycleMonitor implements LifecycleObserver {
         LiveEventBus.get("event_bus_refresh_process_count", String.class).observeForever(new Observer<String>() {
             @Override
             public void onChanged(String s) {
-                int ProcessCount = MMKV.defaultMMKV().getInt("mmkv_key_process_count", 0);
+                int ProcessCount = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("mmkv_key_process_count", 0);
                 Log.d(TAG, "ProcessCount:" + ProcessCount);
-                // A start is reported only when the cached count goes from zero to non-zero. A
-                // stored zero reports an end every time, even when the cached count was already
-                // zero.
+                // A start is reported only when the cached count goes from zero to non-zero, and
+                // an end only when it goes from non-zero to zero.
                 if (processCount == 0 && ProcessCount != 0) {
                     processCount = ProcessCount;
                     Log.d(TAG, "进入前台");
                     reportSessionStart();
-                } else if (ProcessCount == 0) {
+                } else if (ProcessCount == 0 && processCount != 0) {
                     processCount = 0;
                     Log.d(TAG, "进入后台");
                     reportSessionEnd();
@@ -172,10 +171,13 @@ public class LifeCycleMonitor implements LifecycleObserver {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                int processCount = MMKV.defaultMMKV().getInt("mmkv_key_process_count", 0);
+                MMKV store = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
+                store.lock();
+                int processCount = store.getInt("mmkv_key_process_count", 0);
                 Log.d(TAG, "onActivityStarted:" + processCount);
                 // The prefix increment writes the new value, so a stored 2 becomes 3.
-                MMKV.defaultMMKV().putInt("mmkv_key_process_count", ++processCount);
+                store.putInt("mmkv_key_process_count", ++processCount);
+                store.unlock();
                 LiveEventBus.get("event_bus_refresh_process_count").postAcrossProcess("");
             }
 
@@ -191,11 +193,14 @@ public class LifeCycleMonitor implements LifecycleObserver {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                int processCount = MMKV.defaultMMKV().getInt("mmkv_key_process_count", 0);
+                MMKV store = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
+                store.lock();
+                int processCount = store.getInt("mmkv_key_process_count", 0);
 
                 Log.d(TAG, "onActivityStopped:" + processCount);
                 // This decrement mirrors the one in onActivityStarted, so a stored 3 becomes 2.
-                MMKV.defaultMMKV().putInt("mmkv_key_process_count", --processCount);
+                store.putInt("mmkv_key_process_count", --processCount);
+                store.unlock();
 
                 LiveEventBus.get("event_bus_refresh_process_count").postAcrossProcess("");
             }
@@ -213,26 +218,32 @@ public class LifeCycleMonitor implements LifecycleObserver {
             // A new main process resets the shared count and tells every process to refresh its
             // cached value.
             if (LifeCycleMonitor.getInstance().isMain) {
-                MMKV.defaultMMKV().putInt("mmkv_key_process_count", 0);
+                MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("mmkv_key_process_count", 0);
                 LiveEventBus.get("event_bus_refresh_process_count").postAcrossProcess("");
             }
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         private void onAppBackground() {
+            MMKV store = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
+            store.lock();
             int processCount = LifeCycleMonitor.getInstance().getProcessCount();
             Log.d(TAG, "onAppBackground:" + processCount);
-            MMKV.defaultMMKV().putInt("mmkv_key_process_count", --processCount);
+            store.putInt("mmkv_key_process_count", --processCount);
+            store.unlock();
             LiveEventBus.get("event_bus_refresh_process_count").postAcrossProcess("");
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         private void onAppForeground() {
+            MMKV store = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
+            store.lock();
             int processCount = LifeCycleMonitor.getInstance().getProcessCount();
             Log.d(TAG, "onAppForeground:" + processCount);
             // Adds one for the application coming to the foreground, on top of the per-activity
             // counts.
-            MMKV.defaultMMKV().putInt("mmkv_key_process_count", ++processCount);
+            store.putInt("mmkv_key_process_count", ++processCount);
+            store.unlock();
             LiveEventBus.get("event_bus_refresh_process_count").postAcrossProcess("");
         }
     }

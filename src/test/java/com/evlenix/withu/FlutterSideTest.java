@@ -30,7 +30,7 @@ public class FlutterSideTest {
     @Test
     public void appStartAttachesPluginsAndDestroyDetachesThem() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
-        assertEquals(0, MMKV.defaultMMKV().getInt("mmkv_key_process_count", -1));
+        assertEquals(0, MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("mmkv_key_process_count", -1));
         ActivityController<Withme8Activity> launcher = Robolectric.buildActivity(Withme8Activity.class).setup();
         DartSide dart = new DartSide(launcher.get().getFlutterEngine().getDartExecutor());
         assertNotNull(FlutterBridgePlugin.flutterApi);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Each test runs with the listeners of every earlier test's start still registered. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +72,23 @@ public class SessionRulesTest {
         monitor.reportSessionEnd();
         long duration = (Long) ((List<Object>) dart.args.get(0)).get(0);
         assertTrue("duration " + duration, duration >= 60 && duration < 60000);
+    }
+
+    @Test
+    public void activitiesStartingInTwoProcessesAtOnceAreAllCounted() throws Exception {
+        Activity activity = Robolectric.buildActivity(Withme8Activity.class).create().get();
+        // Each thread stands for one process whose activities start at the same time as the other's.
+        Runnable starts = () -> {
+            for (int i = 0; i < 500; i++) {
+                ReflectionHelpers.callInstanceMethod(activity.getApplication(), "dispatchActivityStarted",
+                        ClassParameter.from(Activity.class, activity));
+            }
+        };
+        int before = LifeCycleMonitor.getInstance().getProcessCount();
+        Thread other = new Thread(starts);
+        other.start();
+        starts.run();
+        other.join();
+        assertEquals(before + 1000, LifeCycleMonitor.getInstance().getProcessCount());
     }
 }

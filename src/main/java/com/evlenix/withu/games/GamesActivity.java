@@ -40,6 +40,7 @@ public class GamesActivity extends BaseActivity {
     private ActivityHandler handler; // 活动内部的消息处理器
     private IUnityBridgeInterface bridgeInterface; // Unity桥接接口的代理对象
     private boolean serviceBound = false; // 桥接服务连接状态标志
+    private boolean bindRequested = false; // bindService was called, so onDestroy must unbind
     private View unityView; // Unity游戏视图
     private GameLoadingView loadingView; // 游戏加载视图
     private long resumeTime = 0; // 活动恢复时的时间戳
@@ -62,6 +63,7 @@ public class GamesActivity extends BaseActivity {
         // BIND_AUTO_CREATE starts the service if needed; serviceBound only becomes true once
         // onServiceConnected runs.
         bindService(intent, bridgeConnection, BIND_AUTO_CREATE); // 绑定服务
+        bindRequested = true;
     }
 
     /**
@@ -222,7 +224,7 @@ public class GamesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(bridgeConnection); // 解绑桥接服务
             serviceBound = false; // 标记为未绑定
         }
@@ -311,6 +313,7 @@ public class GamesActivity extends BaseActivity {
             UnityBridgeProxy.mBridgeCallback.onCallback(mode);
         } catch (Throwable e) {
             // 捕获异常，确保权限请求结果处理不会导致崩溃
+            e.printStackTrace();
         }
     }
 

@@ -54,7 +54,7 @@ public class BridgeRequestModel implements Parcelable {
         dest.writeString(methodName);
         dest.writeString(extra);
         // params travels as its JSON text and is parsed again on the reading side.
-        if (params != null) dest.writeString(params.toString());
+        dest.writeString(params != null ? params.toString() : null);
     }
 
     @Override

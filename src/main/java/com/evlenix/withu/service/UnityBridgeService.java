@@ -63,6 +63,7 @@ public class UnityBridgeService extends Service {
         @Override
         public void unRegisterCallback(IBridgeCallback callback) throws RemoteException {
             mIBridgeCallback = null;
+            if (mImpl != null) mImpl.mIBridgeCallbackRef.clear();
         }
     };
 

@@ -62,7 +62,9 @@ public class GameHarness {
     }
 
     public void close() {
-        game.pause().stop().destroy();
+        if (game != null) {
+            game.pause().stop().destroy();
+        }
         service.destroy();
         UnityBridgeProxy.getInstance().destory();
         UnityBridgeProxy.unsetCallback();

@@ -1,6 +1,7 @@
 package com.evlenix.withu.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Parcel;
 
 import com.evlenix.withu.DartSide;
 import com.evlenix.withu.UnityBridgeProxy;
+import com.evlenix.withu.model.BridgeRequestModel;
 
 import event.CurrencyEvent;
 import event.GamePayEvent;
@@ -19,6 +22,7 @@ import event.GameTimeOutEvent;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -150,5 +154,20 @@ public class UnityBridgeTest {
         GameHarness.call("getClientInfo", "{}");
         assertTrue(h.unity.isEmpty());
         assertTrue(h.dart.calls.isEmpty());
+    }
+
+    @Test
+    public void requestsWithAndWithoutParamsCrossAParcelInAList() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(Arrays.asList(new BridgeRequestModel("onGameViewOpen", null, null),
+                new BridgeRequestModel("{\"methodName\":\"reportError\",\"params\":{\"error\":\"boom\"},\"extra\":\"x\"}")));
+        parcel.setDataPosition(0);
+        List<BridgeRequestModel> read = parcel.createTypedArrayList(BridgeRequestModel.CREATOR);
+        parcel.recycle();
+        assertEquals("onGameViewOpen", read.get(0).getMethodName());
+        assertNull(read.get(0).getParams());
+        assertEquals("reportError", read.get(1).getMethodName());
+        assertEquals("x", read.get(1).getExtra());
+        assertEquals("{\"error\":\"boom\"}", read.get(1).getParams().toString());
     }
 }
