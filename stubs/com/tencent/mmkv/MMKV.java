@@ -1,7 +1,8 @@
 // Stand-in for the MMKV key-value store (its Android native library cannot load here): int values
-// in a properties file under the app's files folder, kept across restarts. A multi-process instance
-// reads the file again on every access, and lock() holds a file lock that excludes other processes
-// (and this process's other threads) until unlock(). No encryption: cryptKey is not used.
+// in a properties file under the app's files folder, kept across restarts. The one instance works
+// as a multi-process one (the mode the app asks for): it reads the file again on every access, and
+// lock() holds a file lock that excludes other processes (and this process's other threads) until
+// unlock(). No encryption: cryptKey is not used.
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -19,24 +20,19 @@ import java.util.Properties;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class MMKV {
-    public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static String rootDir;
     private static MMKV defaultInstance;
-    private static MMKV multiProcessInstance;
 
     private final File file;
-    private final boolean multiProcess;
     private final Properties values = new Properties();
     private final ReentrantLock threadLock = new ReentrantLock();
     private FileChannel lockChannel;
     private FileLock fileLock;
 
-    private MMKV(File file, boolean multiProcess) {
+    private MMKV(File file) {
         this.file = file;
-        this.multiProcess = multiProcess;
-        load();
     }
 
     private void load() {
@@ -55,33 +51,22 @@ public class MMKV {
         dir.mkdirs();
         rootDir = dir.getAbsolutePath();
         defaultInstance = null;
-        multiProcessInstance = null;
         return rootDir;
-    }
-
-    public static MMKV defaultMMKV() {
-        return defaultMMKV(SINGLE_PROCESS_MODE, null);
     }
 
     public static synchronized MMKV defaultMMKV(int mode, String cryptKey) {
         if (rootDir == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
-        if (mode == MULTI_PROCESS_MODE) {
-            if (multiProcessInstance == null) {
-                multiProcessInstance = new MMKV(new File(rootDir, "mmkv.default"), true);
-            }
-            return multiProcessInstance;
-        }
         if (defaultInstance == null) {
-            defaultInstance = new MMKV(new File(rootDir, "mmkv.default"), false);
+            defaultInstance = new MMKV(new File(rootDir, "mmkv.default"));
         }
         return defaultInstance;
     }
 
     public void lock() {
         threadLock.lock();
-        if (!multiProcess || threadLock.getHoldCount() > 1) {
+        if (threadLock.getHoldCount() > 1) {
             return;
         }
         try {
@@ -96,7 +81,7 @@ public class MMKV {
 
     public void unlock() {
         try {
-            if (multiProcess && threadLock.getHoldCount() == 1) {
+            if (threadLock.getHoldCount() == 1) {
                 fileLock.release();
                 lockChannel.close();
             }
@@ -110,9 +95,7 @@ public class MMKV {
     public int getInt(String key, int defaultValue) {
         lock();
         try {
-            if (multiProcess) {
-                load();
-            }
+            load();
             String value = values.getProperty(key);
             return value == null ? defaultValue : Integer.parseInt(value);
         } finally {
@@ -123,9 +106,7 @@ public class MMKV {
     public boolean putInt(String key, int value) {
         lock();
         try {
-            if (multiProcess) {
-                load();
-            }
+            load();
             values.setProperty(key, Integer.toString(value));
             try (OutputStream out = new FileOutputStream(file)) {
                 values.store(out, null);
