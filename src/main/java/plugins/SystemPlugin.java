@@ -1,16 +1,16 @@
 package plugins;
 
-import pluginapi.EnginePlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 /**
  * Registered with the engine by Withme8Activity; it sets up no channel of its own.
  */
-public class SystemPlugin implements EnginePlugin {
+public class SystemPlugin implements FlutterPlugin {
     @Override
-    public void onAttachedToEngine(EnginePlugin.EngineBinding binding) {
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
     }
 
     @Override
-    public void onDetachedFromEngine(EnginePlugin.EngineBinding binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
     }
 }

@@ -9,7 +9,7 @@ import com.alipay.sdk.app.PayTask;
 
 import app.helpers.TaskExecutor;
 
-import pluginapi.EnginePlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
  * The Alipay payment plugin; pay() starts the payment and the outcome is pushed back to Dart
  * later.
  */
-public class AliPayPlugin implements EnginePlugin,PigeonChannel.AliPayApi {
+public class AliPayPlugin implements FlutterPlugin,PigeonChannel.AliPayApi {
 
     private static AliPayPlugin instance;
     private WeakReference<Activity> activityRef;
@@ -138,15 +138,15 @@ public class AliPayPlugin implements EnginePlugin,PigeonChannel.AliPayApi {
     }
 
     @Override
-    public void onAttachedToEngine(EnginePlugin.EngineBinding flutterPluginBinding) {
-        PigeonChannel.AliPayApi.setUp(flutterPluginBinding.getMessenger(), this);
-        this.pigeon = new PigeonChannel.PayResultFlutterApi(flutterPluginBinding.getMessenger());
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        PigeonChannel.AliPayApi.setUp(flutterPluginBinding.getBinaryMessenger(), this);
+        this.pigeon = new PigeonChannel.PayResultFlutterApi(flutterPluginBinding.getBinaryMessenger());
     }
 
     @Override
-    public void onDetachedFromEngine(EnginePlugin.EngineBinding binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // A null api unregisters the pay handler.
-        PigeonChannel.AliPayApi.setUp(binding.getMessenger(), null);
+        PigeonChannel.AliPayApi.setUp(binding.getBinaryMessenger(), null);
         this.pigeon = null;
     }
 }

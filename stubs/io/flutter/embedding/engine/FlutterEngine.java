@@ -1,5 +1,6 @@
 // Stand-in for the Flutter engine (a host program, not rebuilt here): it runs no Dart; it holds the
-// messenger the Dart side would use and the plug-in registry r(), whose e(plugin) attaches it.
+// messenger the Dart side would use and the plug-in registry getPlugins(), whose add(plugin)
+// attaches it.
 package io.flutter.embedding.engine;
 
 import android.content.Context;
@@ -9,27 +10,27 @@ import io.flutter.plugin.common.BinaryMessenger;
 import java.util.ArrayList;
 import java.util.List;
 
-import pluginapi.EnginePlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 public class FlutterEngine {
 
     public class Plugins {
-        private final List<EnginePlugin> plugins = new ArrayList<>();
+        private final List<FlutterPlugin> plugins = new ArrayList<>();
 
-        public void e(EnginePlugin plugin) {
+        public void add(FlutterPlugin plugin) {
             plugins.add(plugin);
             plugin.onAttachedToEngine(binding);
         }
     }
 
     private final BinaryMessenger messenger = new BinaryMessenger();
-    private final EnginePlugin.EngineBinding binding = new EnginePlugin.EngineBinding(messenger);
+    private final FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(messenger);
     private final Plugins plugins = new Plugins();
 
     public FlutterEngine(Context context) {
     }
 
-    public Plugins r() {
+    public Plugins getPlugins() {
         return plugins;
     }
 
@@ -38,7 +39,7 @@ public class FlutterEngine {
     }
 
     public void destroy() {
-        for (EnginePlugin plugin : plugins.plugins) {
+        for (FlutterPlugin plugin : plugins.plugins) {
             plugin.onDetachedFromEngine(binding);
         }
         plugins.plugins.clear();

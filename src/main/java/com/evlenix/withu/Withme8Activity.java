@@ -5,12 +5,12 @@ import android.os.Bundle;
 import plugins.NetworkPlugin;
 import plugins.SystemPlugin;
 
-import io.flutter.embedding.android.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import alipay.channel.AliPayPlugin;
 
-public class Withme8Activity extends d_2 {
+public class Withme8Activity extends FlutterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,12 +32,12 @@ public class Withme8Activity extends d_2 {
     }
 
     @Override
-    public void p(FlutterEngine flutterEngine) {
-        super.p(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         // Each of the four plugins is passed to the same call, in this order.
-        flutterEngine.r().e(new NetworkPlugin());
-        flutterEngine.r().e(new FlutterBridgePlugin());
-        flutterEngine.r().e(AliPayPlugin.getInstance());
-        flutterEngine.r().e(new SystemPlugin());
+        flutterEngine.getPlugins().add(new NetworkPlugin());
+        flutterEngine.getPlugins().add(new FlutterBridgePlugin());
+        flutterEngine.getPlugins().add(AliPayPlugin.getInstance());
+        flutterEngine.getPlugins().add(new SystemPlugin());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter host activity (the Flutter engine is a host program and is not rebuilt
-// here): creates a FlutterEngine, hands it to p(engine) to register plug-ins, and detaches them on
-// destroy. It draws no Dart UI.
+// here): creates a FlutterEngine, hands it to configureFlutterEngine(engine) to register plug-ins,
+// and detaches them on destroy. It draws no Dart UI.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class d_2 extends Activity {
+public class FlutterActivity extends Activity {
 
     private FlutterEngine flutterEngine;
 
@@ -16,7 +16,7 @@ public class d_2 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
-        p(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
     @Override
@@ -29,6 +29,6 @@ public class d_2 extends Activity {
         return flutterEngine;
     }
 
-    public void p(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 }

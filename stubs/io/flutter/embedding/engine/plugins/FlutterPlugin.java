@@ -1,23 +1,23 @@
 // Stand-in for the Flutter engine's plug-in interface (the engine is a host program and is not
 // rebuilt here): the engine attaches a plug-in with a binding that holds its messenger.
-package pluginapi;
+package io.flutter.embedding.engine.plugins;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
-public interface EnginePlugin {
+public interface FlutterPlugin {
 
-    void onAttachedToEngine(EngineBinding binding);
+    void onAttachedToEngine(FlutterPluginBinding binding);
 
-    void onDetachedFromEngine(EngineBinding binding);
+    void onDetachedFromEngine(FlutterPluginBinding binding);
 
-    class EngineBinding {
+    class FlutterPluginBinding {
         private final BinaryMessenger messenger;
 
-        public EngineBinding(BinaryMessenger messenger) {
+        public FlutterPluginBinding(BinaryMessenger messenger) {
             this.messenger = messenger;
         }
 
-        public BinaryMessenger getMessenger() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }
