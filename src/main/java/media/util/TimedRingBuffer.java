@@ -33,7 +33,7 @@ public final class TimedRingBuffer<V> {
      * always strictly increase from head to tail.
      */
     public synchronized void add(long timestamp, V value) {
-        dropIfNewer(timestamp);
+        clearIfNotNewer(timestamp);
         grow();
         appendEntry(timestamp, value);
     }
@@ -50,7 +50,7 @@ public final class TimedRingBuffer<V> {
      * earlier than timestamp are discarded.
      */
     public synchronized V popUpTo(long timestamp) {
-        return removeUpTo(timestamp, /* inclusive= */ true);
+        return removeUpTo(timestamp, /* onlyAtOrBefore= */ true);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class TimedRingBuffer<V> {
     }
 
 
-    private void dropIfNewer(long timestamp) {
+    private void clearIfNotNewer(long timestamp) {
         if (size > 0) {
             int tail = (head + size - 1) % values.length;
             if (timestamp <= timestamps[tail]) {
@@ -109,17 +109,17 @@ public final class TimedRingBuffer<V> {
     }
 
     /**
-     * When keepLessThanTimestamp is true, this stops at the first entry after timestamp. When
+     * When onlyAtOrBefore is true, this stops at the first entry after timestamp. When
      * false, it also removes that entry if it is strictly closer than the last earlier one. With
      * entries 8 and 11 and timestamp 10, the diffs are 2 then -1; since 1 < 2, 11 is removed and
      * returned.
      */
-    private V removeUpTo(long timestamp, boolean keepLessThanTimestamp) {
+    private V removeUpTo(long timestamp, boolean onlyAtOrBefore) {
         V value = null;
         long earliestTimestampDiff = Long.MAX_VALUE;
         while (size > 0) {
             long timestampDiff = timestamp - timestamps[head];
-            if (timestampDiff < 0 && (keepLessThanTimestamp || -timestampDiff >= earliestTimestampDiff)) {
+            if (timestampDiff < 0 && (onlyAtOrBefore || -timestampDiff >= earliestTimestampDiff)) {
                 break;
             }
             earliestTimestampDiff = timestampDiff;

@@ -21,14 +21,14 @@ public final class TimestampAdjuster {
     /**
      * A {@link #reset(long)} value meaning that timestamps are not offset.
      */
-    private static final long DO_NOT_OVERRIDE_FIRST_SAMPLE_TIMESTAMP_US = Long.MAX_VALUE;
+    private static final long MODE_NO_OFFSET = Long.MAX_VALUE;
 
     /**
      * A {@link #reset(long)} value meaning that the first sample timestamp is supplied per thread
      * through {@link #waitUntilInitialized(boolean, long, long)} and read from {@link #firstSampleStorage}.
      */
-    private static final long DO_NOT_ATTEMPT_SECOND_SAMPLE_HANDLE_ME_YET_US =
-            DO_NOT_OVERRIDE_FIRST_SAMPLE_TIMESTAMP_US - 1;
+    private static final long MODE_SHARED =
+            MODE_NO_OFFSET - 1;
 
     /**
      * A sentinel value for {@link #lastUnadjustedTimestampUs} to use when it hasn't yet been set.
@@ -43,10 +43,10 @@ public final class TimestampAdjuster {
     /**
      * The first sample timestamp passed to {@link #reset(long)}, or one of the sentinel values.
      */
-    private long lastSampleTimestampUs;
+    private long firstSampleTimestampUs;
     /**
      * Added to every unadjusted timestamp. It is TIME_UNSET until chosen, and 0 straight after
-     * reset with DO_NOT_OVERRIDE_FIRST_SAMPLE_TIMESTAMP_US.
+     * reset with MODE_NO_OFFSET.
      */
     private long timestampOffsetUs;
     /**
@@ -132,9 +132,9 @@ public final class TimestampAdjuster {
         if (!isInitialized()) {
             // The first input timestamp is the first output timestamp.
             long firstSampleTimestampUs =
-                    lastSampleTimestampUs == DO_NOT_ATTEMPT_SECOND_SAMPLE_HANDLE_ME_YET_US
+                    this.firstSampleTimestampUs == MODE_SHARED
                             ? Assertions.checkNotNull(firstSampleStorage.get())
-                            : lastSampleTimestampUs;
+                            : this.firstSampleTimestampUs;
 
             // For example, a first sample of 0 and a first input of 5000000 give an offset of
             // -5000000. Inputs 5000000 and 6000000 then map to 0 and 1000000.
@@ -219,10 +219,10 @@ public final class TimestampAdjuster {
     public synchronized long getFirstSampleTimestampUs() {
         // Both sentinels report TIME_UNSET, so the two modes cannot be told apart through this
         // getter.
-        return lastSampleTimestampUs == DO_NOT_OVERRIDE_FIRST_SAMPLE_TIMESTAMP_US
-                || lastSampleTimestampUs == DO_NOT_ATTEMPT_SECOND_SAMPLE_HANDLE_ME_YET_US
+        return firstSampleTimestampUs == MODE_NO_OFFSET
+                || firstSampleTimestampUs == MODE_SHARED
                 ? TIME_UNSET
-                : lastSampleTimestampUs;
+                : firstSampleTimestampUs;
     }
 
     /**
@@ -247,21 +247,20 @@ public final class TimestampAdjuster {
      * Returns whether the timestamp offset has been set.
      */
     public synchronized boolean isInitialized() {
-        // True straight after reset with DO_NOT_OVERRIDE_FIRST_SAMPLE_TIMESTAMP_US, because the
-        // offset is then 0.
+        // True straight after reset with MODE_NO_OFFSET, because the offset is then 0.
         return timestampOffsetUs != TIME_UNSET;
     }
 
     /**
      * Resets the instance and sets {@code firstSampleTimestampUs}.
-     * {@link #DO_NOT_OVERRIDE_FIRST_SAMPLE_TIMESTAMP_US} sets a zero offset; any other value leaves
-     * the offset unset until the first adjusted timestamp.
+     * {@link #MODE_NO_OFFSET} sets a zero offset; any other value leaves the offset unset until the
+     * first adjusted timestamp.
      */
     public synchronized void reset(long firstSampleTimestampUs) {
         // firstSampleStorage is not cleared, so values already stored by threads remain.
-        lastSampleTimestampUs = firstSampleTimestampUs;
+        this.firstSampleTimestampUs = firstSampleTimestampUs;
         timestampOffsetUs =
-                firstSampleTimestampUs == DO_NOT_OVERRIDE_FIRST_SAMPLE_TIMESTAMP_US
+                firstSampleTimestampUs == MODE_NO_OFFSET
                         ? 0
                         : TIME_UNSET;
         // Clears the anchor, so the next unwrap uses the PTS without adding wraps.
@@ -269,15 +268,15 @@ public final class TimestampAdjuster {
     }
 
     /**
-     * Only valid after {@code reset(DO_NOT_ATTEMPT_SECOND_SAMPLE_HANDLE_ME_YET_US)}. The thread with
-     * the first sample stores its timestamp; other threads wait until the offset is set, without
-     * limit when {@code timeoutMs} is 0.
+     * Only valid after {@code reset(MODE_SHARED)}. The thread with the first sample stores its
+     * timestamp; other threads wait until the offset is set, without limit when {@code timeoutMs}
+     * is 0.
      */
     public synchronized void waitUntilInitialized(
             boolean firstSample, long firstSampleTimestampUs, long timeoutMs)
             throws InterruptedException, TimeoutException {
         // Any other mode throws IllegalStateException.
-        Assertions.checkState(lastSampleTimestampUs == DO_NOT_ATTEMPT_SECOND_SAMPLE_HANDLE_ME_YET_US);
+        Assertions.checkState(this.firstSampleTimestampUs == MODE_SHARED);
         // Once initialized, nothing is stored or awaited. A late first-sample thread's value is
         // ignored.
         if (isInitialized()) {
