@@ -15,8 +15,8 @@ public class Elf32Entry extends ElfEntry {
         // Byte order follows the file's header, not the host.
         word.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
 
-        long strAddr = addr + 8 * entryIndex;
-        first = reader.readWord(word, strAddr);
-        second = reader.readWord(word, strAddr + 4);
+        long entryAddr = addr + 8 * entryIndex;
+        tag = reader.readWord(word, entryAddr);
+        value = reader.readWord(word, entryAddr + 4);
     }
 }

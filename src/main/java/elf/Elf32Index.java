@@ -12,7 +12,7 @@ public class Elf32Index extends ElfIndexEntry {
         word.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         // Byte 28 of an ELF32 section header is sh_info, so index 3 with 40-byte entries reads at
         // offset + 148.
-        long section = (header.sectionHeaderOffset + sectionIndex * header.sectionHeaderEntrySize + 28);
-        this.info = reader.readWord(word, section);
+        long infoAddr = (header.sectionHeaderOffset + sectionIndex * header.sectionHeaderEntrySize + 28);
+        this.info = reader.readWord(word, infoAddr);
     }
 }

@@ -14,11 +14,11 @@ public class Elf32Section extends ElfSection {
 
         // This is the program header entry, found by index and entry size; for example offset 52,
         // index 2 and size 32 give 116.
-        long programHeaderIndex = (header.programHeaderOffset + index * header.programHeaderEntrySize);
+        long programHeaderAddr = (header.programHeaderOffset + index * header.programHeaderEntrySize);
         // ELF32 program header: p_type 0, p_offset 4, p_vaddr 8, p_memsz 20.
-        this.type = reader.readWord(word, programHeaderIndex);
-        this.offset = reader.readWord(word, programHeaderIndex + 4);
-        this.virtualAddress = reader.readWord(word, programHeaderIndex + 8);
-        this.memorySize = reader.readWord(word, programHeaderIndex + 20);
+        this.type = reader.readWord(word, programHeaderAddr);
+        this.offset = reader.readWord(word, programHeaderAddr + 4);
+        this.virtualAddress = reader.readWord(word, programHeaderAddr + 8);
+        this.memorySize = reader.readWord(word, programHeaderAddr + 20);
     }
 }

@@ -15,8 +15,8 @@ public class Elf64Entry extends ElfEntry {
         // Byte order follows the file's header, not the host.
         word.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
 
-        long strAddr = addr + 16 * entryIndex;
-        first = reader.readXword(word, strAddr);
-        second = reader.readXword(word, strAddr + 8);
+        long entryAddr = addr + 16 * entryIndex;
+        tag = reader.readXword(word, entryAddr);
+        value = reader.readXword(word, entryAddr + 8);
     }
 }

@@ -12,7 +12,7 @@ public class Elf64Index extends ElfIndexEntry {
         word.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         // Byte 44 of an ELF64 section header is sh_info, a 4-byte word, so index 3 with 64-byte
         // entries reads at offset + 236.
-        long section = (header.sectionHeaderOffset + sectionIndex * header.sectionHeaderEntrySize + 44);
-        this.info = reader.readWord(word, section);
+        long infoAddr = (header.sectionHeaderOffset + sectionIndex * header.sectionHeaderEntrySize + 44);
+        this.info = reader.readWord(word, infoAddr);
     }
 }

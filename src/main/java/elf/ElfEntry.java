@@ -4,6 +4,6 @@ package elf;
  * One dynamic entry: the tag (d_tag) and its value (d_val or d_ptr).
  */
 public abstract class ElfEntry {
-    public long first;
-    public long second;
+    public long tag;
+    public long value;
 }

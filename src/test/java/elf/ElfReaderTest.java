@@ -38,8 +38,8 @@ public class ElfReaderTest {
                 s = h.readSection(i);
             }
             // libselinux and libc: the first two dynamic entries are DT_NEEDED.
-            assertEquals(1, h.readEntry(s.offset, 0).first);
-            assertEquals(1, h.readEntry(s.offset, 1).first);
+            assertEquals(1, h.readEntry(s.offset, 0).tag);
+            assertEquals(1, h.readEntry(s.offset, 1).tag);
         }
     }
 
@@ -66,7 +66,7 @@ public class ElfReaderTest {
                     new long[] {s.type, s.offset, s.virtualAddress, s.memorySize});
             assertEquals(0x90000000L, h.readIndex(1).info);
             ElfEntry e = h.readEntry(s.offset, 1);
-            assertArrayEquals(new long[] {1, 0xDEADBEEFL}, new long[] {e.first, e.second});
+            assertArrayEquals(new long[] {1, 0xDEADBEEFL}, new long[] {e.tag, e.value});
         }
     }
 
