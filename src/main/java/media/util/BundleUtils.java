@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.List;
 
 import com.google.common.base.Function;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Bundle转换的辅助类
@@ -16,11 +17,11 @@ public final class BundleUtils {
     /**
      * 转换成集合list
      */
-    public static <T> com.google.common.collect.ImmutableList<T> fromBundleList(
+    public static <T> ImmutableList<T> fromBundleList(
             Function<Bundle, T> creator, List<Bundle> bundles) {
         // Each bundle must be non-null. A null entry throws NullPointerException before creator
         // sees it.
-        com.google.common.collect.ImmutableList.Builder result = com.google.common.collect.ImmutableList.builder();
+        ImmutableList.Builder<T> result = ImmutableList.builder();
         for (int i = 0; i < bundles.size(); i++) {
             result.add(creator.apply(Assertions.checkNotNull(bundles.get(i))));
         }

@@ -111,15 +111,15 @@ public class LifeCycleMonitor implements LifecycleObserver {
         LiveEventBus.get("event_bus_refresh_process_count", String.class).observeForever(new Observer<String>() {
             @Override
             public void onChanged(String s) {
-                int ProcessCount = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("mmkv_key_process_count", 0);
-                Log.d(TAG, "ProcessCount:" + ProcessCount);
+                int storedCount = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("mmkv_key_process_count", 0);
+                Log.d(TAG, "ProcessCount:" + storedCount);
                 // A start is reported only when the cached count goes from zero to non-zero, and
                 // an end only when it goes from non-zero to zero.
-                if (processCount == 0 && ProcessCount != 0) {
-                    processCount = ProcessCount;
+                if (processCount == 0 && storedCount != 0) {
+                    processCount = storedCount;
                     Log.d(TAG, "进入前台");
                     reportSessionStart();
-                } else if (ProcessCount == 0 && processCount != 0) {
+                } else if (storedCount == 0 && processCount != 0) {
                     processCount = 0;
                     Log.d(TAG, "进入后台");
                     reportSessionEnd();

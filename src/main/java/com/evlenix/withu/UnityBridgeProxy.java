@@ -48,11 +48,11 @@ public class UnityBridgeProxy {
             "requestUserPermission",
             "launchResult",
             "unityLaunchComplete");
-    private static final Object object = new Object();
+    private static final Object lock = new Object();
 
     public static UnityBridgeProxy getInstance() {
         if (sIntance == null) {
-            synchronized (object) {
+            synchronized (lock) {
                 if (sIntance == null) {
                     sIntance = new UnityBridgeProxy();
                 }
@@ -132,8 +132,8 @@ public class UnityBridgeProxy {
             Log.e(TAG, "GamesActivity is null");
             return;
         }
-        String _data = mActivity.buildLaunchData();
-        BridgeCallbackModel cb = new BridgeCallbackModel(request.getMethodName(), _data, request.getExtra());
+        String launchData = mActivity.buildLaunchData();
+        BridgeCallbackModel cb = new BridgeCallbackModel(request.getMethodName(), launchData, request.getExtra());
         try {
             mBridgeCallback.onCallback(cb);
         } catch (Throwable throwable) {

@@ -183,12 +183,11 @@ public class GamesActivity extends BaseActivity {
         if (code == 0) {
             handler.sendEmptyMessage(3);
         } else {
-            View.OnClickListener listener = closeListener;
             String msg = "启动异常，请稍候再试";
             if (code == 1) {
                 msg = "检测到设备存储空间不足，请清理后再试";
             }
-            DialogHelper.showDialog(GamesActivity.this, listener, msg);
+            DialogHelper.showDialog(GamesActivity.this, closeListener, msg);
         }
     }
     /**
@@ -265,8 +264,8 @@ public class GamesActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             // 获取之前请求权限时存储的回调模型
-            BridgeCallbackModel mode = pendingCallbacks.get(String.valueOf(requestCode));
-            if (mode == null) {
+            BridgeCallbackModel callback = pendingCallbacks.get(String.valueOf(requestCode));
+            if (callback == null) {
                 return; // 如果没有对应的回调模型，则直接返回
             }
             JSONObject object = new JSONObject();
@@ -308,9 +307,9 @@ public class GamesActivity extends BaseActivity {
             }
             // The callback keeps its original method and extra; only data is replaced with the
             // JSON result.
-            mode.setData(object.toString());
+            callback.setData(object.toString());
             // 将权限请求结果通过回调模型传递
-            UnityBridgeProxy.mBridgeCallback.onCallback(mode);
+            UnityBridgeProxy.mBridgeCallback.onCallback(callback);
         } catch (Throwable e) {
             // 捕获异常，确保权限请求结果处理不会导致崩溃
             e.printStackTrace();

@@ -421,13 +421,11 @@ public class UnityBridgeService extends Service {
             };
 
             if (mApiRef.get()==null) return ;
-            long duration = 0l;
-            duration = request.optLong("duration",0l);
-            long finalDuration = duration;
+            long duration = request.optLong("duration",0l);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mApiRef.get().notifyGameViewClose(finalDuration,replyResult);
+                    mApiRef.get().notifyGameViewClose(duration,replyResult);
                 }
             });
         }
